@@ -1,0 +1,40 @@
+package com.callalin.ngsx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Run and Switch after Init, in the order the game calls them, with their parameter errors. */
+@RunWith(RobolectricTestRunner.class)
+public class NgsXOrderTest {
+
+    private final List<NgsX.Result> results = new ArrayList<>();
+
+    @Test
+    public void initRunSwitchAnswerThroughTheEngineAndCheckOrderAndParameters() {
+        NgsX ngsx = NgsX.getInst();
+        ngsx.Init(Robolectric.buildActivity(Activity.class).setup().get(), 1234, results::add);
+        ngsx.Switch(1234, "game", "account", results::add);
+        ngsx.Run("", "account", results::add);
+        ngsx.Run("game", "account", results::add);
+        ngsx.Switch(999, "game", "account", results::add);
+        ngsx.Switch(5678, "game2", "account2", results::add);
+
+        int[] codes = {0, 302, 200, 0, 300, 0};
+        for (int i = 0; i < codes.length; i++) {
+            assertEquals(codes[i], results.get(i).Code());
+            assertEquals(codes[i] == 0, results.get(i).IsOK());
+        }
+        assertEquals("SUCCESS", results.get(5).Message());
+        assertEquals(6, results.size());
+    }
+}
