@@ -185,7 +185,6 @@ public class NgsX
 		m_Activity = activity;
 		m_Context = m_Activity.getBaseContext();
 		m_capture_interface.setActivity(m_Activity);
-		m_capture_interface.setActivity(m_Activity);
 		m_init_listener = ilistener;
 		NgsXNativeInit(m_Activity, m_Context, getCaptureInterface(), corp_code, obfuscation_option);
 
