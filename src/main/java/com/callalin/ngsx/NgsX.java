@@ -14,7 +14,7 @@ import com.callalin.ngsx.sensor.NgsXSensorMonitoring;
 import com.callalin.ngsx.touchevent.TouchEvent;
 
 import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.locks.StampedLock;
 
 /**
  * Singleton wrapper around the "grap" native library. Calls go in order: Init, wait for
@@ -57,25 +57,23 @@ public class NgsX
 		}
 
 		/**
-		 * The result depends on which listener interface the Activity passed to Init implements,
-		 * not on the Result subclass. The checks run in the order Detect, Init, Run, Switch,
-		 * Capture, and the first match wins, so an Activity implementing DetectCallbackListener
-		 * always gets true.
+		 * The result depends on the Result subclass: a detection is always true, and an Init, Run
+		 * or Switch result needs both its own code 0 and the engine's success for that step.
 		 */
 		public boolean IsOK() {
-			if (NgsX.this.m_Activity instanceof DetectCallbackListener) {
+			if (this instanceof ResultOnDetect) {
 				return true;
 			}
-			else if (NgsX.this.m_Activity instanceof InitCallbackListener) {
-				return NgsX.this.m_b_is_init_success;
+			else if (this instanceof ResultOnInit) {
+				return m_n_callback_code == CALLBACK_SUCCESS && NgsX.this.m_b_is_init_success;
 			}
-			else if (NgsX.this.m_Activity instanceof RunCallbackListener) {
-				return NgsX.this.m_b_is_run_success;
+			else if (this instanceof ResultOnRun) {
+				return m_n_callback_code == CALLBACK_SUCCESS && NgsX.this.m_b_is_run_success;
 			}
-			else if (NgsX.this.m_Activity instanceof SwitchCallbackListener) {
-				return NgsX.this.m_b_is_switch_success;
+			else if (this instanceof ResultOnSwitch) {
+				return m_n_callback_code == CALLBACK_SUCCESS && NgsX.this.m_b_is_switch_success;
 			}
-			else if (NgsX.this.m_Activity instanceof CaptureCallbackListener) {
+			else if (this instanceof ResultOnCapture) {
 				return m_n_callback_code == CALLBACK_SUCCESS;
 			}
 
@@ -83,11 +81,10 @@ public class NgsX
 		}
 
 		/**
-		 * Returns 0 whenever the Activity implements DetectCallbackListener, whatever code was
-		 * stored.
+		 * A detection carries no code and returns 0.
 		 */
 		public int Code() {
-			if (NgsX.this.m_Activity instanceof DetectCallbackListener) {
+			if (this instanceof ResultOnDetect) {
 				return CALLBACK_SUCCESS;
 			}
 			else {
@@ -117,7 +114,7 @@ public class NgsX
 	private NgsX.CaptureCallbackListener m_capture_listener;
 	private NgsX.DetectCallbackListener m_detect_listener;
 
-	private Lock m_kick_lock = new ReentrantLock();
+	private Lock m_kick_lock = new StampedLock().asWriteLock();
 	private boolean m_b_is_kick = false;
 	private boolean m_b_is_init_complete = false;
 	private boolean m_b_is_run_complete = false;
@@ -438,8 +435,7 @@ public class NgsX
 
 
 				// Only one dialog shows at a time; later detections are dropped while it is up.
-				// The lock is taken and released on the UI thread, which a ReentrantLock requires
-				// because only the owning thread may unlock it.
+				// The lock is not reentrant, so a second detection on the UI thread fails tryLock.
 				if (!m_kick_lock.tryLock()) {
 					return;
 				}
