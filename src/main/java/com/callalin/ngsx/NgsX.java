@@ -298,7 +298,7 @@ public class NgsX
 	}
 
 	/* Native start */
-	private native void NgsXNativeInit(Activity activity, Context m_Context, CaptureInterface capture_obj, int corp_code, int obfuscation_option);
+	private native void NgsXNativeInit(Activity activity, Context context, CaptureInterface capture_obj, int corp_code, int obfuscation_option);
 
 	private native void NgsXNativePause();
 
