@@ -36,9 +36,9 @@ public class GalaxyBeanfunLoginActivity extends Activity {
      * through UnitySendMessage, after this activity is started with the request JSON.
      */
     public static void start(Activity unityActivity, String requestJsonData) {
-        Intent i = new Intent(unityActivity, GalaxyBeanfunLoginActivity.class);
-        i.putExtra(EXTRA_REQUEST, requestJsonData);
-        unityActivity.startActivity(i);
+        Intent intent = new Intent(unityActivity, GalaxyBeanfunLoginActivity.class);
+        intent.putExtra(EXTRA_REQUEST, requestJsonData);
+        unityActivity.startActivity(intent);
     }
 
     @Override
@@ -57,12 +57,12 @@ public class GalaxyBeanfunLoginActivity extends Activity {
         // If the launch throws, for example because the app with that package is not installed,
         // Unity gets a ResultCode 0 message and the activity finishes.
         try {
-            Intent b = new Intent(Intent.ACTION_VIEW, Uri.parse(BEANFUN_URI));
-            b.setPackage(BEANFUN_PACKAGE);
+            Intent beanfunIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(BEANFUN_URI));
+            beanfunIntent.setPackage(BEANFUN_PACKAGE);
             if (requestData != null) {
-                b.putExtra(EXTRA_REQUEST, requestData);
+                beanfunIntent.putExtra(EXTRA_REQUEST, requestData);
             }
-            startActivityForResult(b, REQ_BEANFUN);
+            startActivityForResult(beanfunIntent, REQ_BEANFUN);
         } catch (Exception e) {
             // 無法啟動 beanfun → 回傳 error 給 Unity
             sendToUnity("{\"ResultCode\":0,\"ResultErrorMessage\":\"beanfun launch failed: " + e.getMessage() + "\"}");
