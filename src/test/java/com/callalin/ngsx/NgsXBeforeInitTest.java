@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** NgsX while no Init has succeeded: no test here calls Init with a valid corp code. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class NgsXBeforeInitTest {
     @Test
     public void closeBeforeInitLogsActivityNull() {
         NgsX.getInst().Close();
-        assertTrue(ShadowLog.getLogsForTag("NGS-X_Java").stream().anyMatch(item -> item.msg.contains("activity null")));
+        assertTrue(NgsXTest.logged("activity null"));
     }
 
     @Test

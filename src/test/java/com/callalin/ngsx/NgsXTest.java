@@ -169,7 +169,7 @@ public class NgsXTest {
         return reading.get(5, TimeUnit.SECONDS);
     }
 
-    private static boolean logged(String text) {
+    static boolean logged(String text) {
         return ShadowLog.getLogsForTag("NGS-X_Java").stream().anyMatch(item -> item.msg.contains(text));
     }
 }
